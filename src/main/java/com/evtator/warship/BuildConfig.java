@@ -1,0 +1,5 @@
+package com.evtator.warship;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
