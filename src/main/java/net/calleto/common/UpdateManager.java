@@ -277,7 +277,7 @@ public class UpdateManager {
 				showNoticeDialog();
 			} else {
 				Log.e("ppp", "showNoticeDialog");
-				backToMainActivity();
+				tryDownloadBins();
 			}
 		} catch (Exception e) {
 		}
@@ -398,8 +398,8 @@ public class UpdateManager {
 		builder.setTitle( "正在更新 " + strCurrTotal);
 		
 		final LayoutInflater inflater = LayoutInflater.from(mContext);  
-		View v = inflater.inflate( mainActivity.getR("softupdate_progress", "string"), null);  
-		mProgress = (ProgressBar) v.findViewById( mainActivity.getR("update_progress", "string") );  
+		View v = inflater.inflate( mainActivity.getR("softupdate_progress", "layout"), null);  
+		mProgress = (ProgressBar) v.findViewById( mainActivity.getR("update_progress", "id") );  
 		builder.setView(v);  
 		builder.setNegativeButton( mainActivity.getR("soft_update_cancel", "string"), new DialogInterface.OnClickListener() {  
 			@Override  
