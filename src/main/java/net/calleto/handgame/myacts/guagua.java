@@ -910,6 +910,10 @@ import th.zenbeno.loginsdk.VerifiedAccountListener;
     static private String            mIAP_strOrderIDs = "";
     public static void GoogleAdmob_InitIAP(String AdUnitId)
     {
+    	admob_activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), new android.content.ServiceConnection() {
+    		public void onServiceConnected(ComponentName name, android.os.IBinder service) { mService = IInAppBillingService.Stub.asInterface(service); }
+    		public void onServiceDisconnected(ComponentName name) { mService = null; }
+    	}, Context.BIND_AUTO_CREATE);
     	mInterstitialIAP = new InterstitialAd( admob_activity );
     	mInterstitialIAP.setPlayStorePurchaseParams(admob_activity, null);
     	mInterstitialIAP.setAdUnitId(AdUnitId);
@@ -1138,12 +1142,12 @@ import th.zenbeno.loginsdk.VerifiedAccountListener;
         Intent it;
     	if (bOpenNewAppWhenClicked)
     	{
-    		it = new Intent(context ,  main2Activity.class);
+    		it = new Intent(context ,  mainActivity.class);
     		it.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
     	}
     	else
     	{
-    		it = new Intent(context , main2Activity.class);
+    		it = new Intent(context , mainActivity.class);
     		it.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
     	}
         
