@@ -80,7 +80,7 @@ public class GameHelper {
 		Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("face_dialog_result", value.toString());
 	}
 
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
+	public static byte[] readAll(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0; ) {

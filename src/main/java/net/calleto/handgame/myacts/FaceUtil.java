@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+
+import net.calleto.common.GameHelper;
 
 import org.json.JSONObject;
 
@@ -54,9 +54,9 @@ public class FaceUtil extends Activity {
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Content-Type", type == null ? "image/jpeg" : type);
 					OutputStream out = conn.getOutputStream();
-					out.write(readAll(getContentResolver().openInputStream(picture)));
+					out.write(GameHelper.readAll(getContentResolver().openInputStream(picture)));
 					out.close();
-					JSONObject answer = new JSONObject(new String(readAll(conn.getInputStream()), "UTF-8"));
+					JSONObject answer = new JSONObject(new String(GameHelper.readAll(conn.getInputStream()), "UTF-8"));
 					finishWith(answer.getInt("code"), answer.optString("filename"), answer.optString("url"));
 				} catch (Exception e) {
 					Log.e("FaceUtil", "upload failed", e);
@@ -73,15 +73,5 @@ public class FaceUtil extends Activity {
 				finish();
 			}
 		});
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
