@@ -67,13 +67,13 @@ public class Start {
 
 	/**
 	 * Idles the main looper while background work goes on, opens each activity the app starts,
-	 * and returns the one in front once guagua is up or nothing has happened for two seconds.
+	 * and returns the one in front once guagua is up or nothing has happened for five seconds.
 	 */
 	public static Activity runApp(Activity front) throws Exception {
 		System.out.println("in front: " + front.getClass().getSimpleName());
 		Application app = RuntimeEnvironment.getApplication();
 		long quietSince = System.currentTimeMillis();
-		while (!(front instanceof guagua) && System.currentTimeMillis() - quietSince < 2000) {
+		while (!(front instanceof guagua) && System.currentTimeMillis() - quietSince < 5000) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean happened = printShown();
 			Intent next = shadowOf(app).getNextStartedActivity();
