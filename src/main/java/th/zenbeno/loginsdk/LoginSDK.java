@@ -182,6 +182,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 					  ImageView imageView = new ImageView(mContext);
 					  imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					  imageView.setLayoutParams(paramImage);
+					  final int index = intImageViewSelectTop;
 					     imageView.setOnClickListener(new View.OnClickListener() {
 				              @Override
 				              public void onClick(View v) {
@@ -190,8 +191,8 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 				            		  if(chkInternet.isOnline()){
 				            			  
 				            			  callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(
-						            			  listBanner.get(intImageViewSelectBottom).strBannerId,
-						            		  	  listBanner.get(intImageViewSelectBottom).strGameId,
+						            			  listBanner.get(index).strBannerId,
+						            		  	  listBanner.get(index).strGameId,
 										    	  Consts.BANNER_AUTHEN_KEY), Consts.URL_CLICK_BANNER);
 				            			  callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				            		  }
@@ -200,18 +201,18 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 				            		  // NoticesActivity. Otherwise the store app is tried first;
 				            		  // when no activity handles market: links, the web store page
 				            		  // loads in NoticesActivity instead.
-				            		  if(listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")){ 
+				            		  if(listBanner.get(index).strActionType.toString().equals("1")){ 
 				            			  Intent goNotices = new Intent(mContext, NoticesActivity.class);
-				            			  goNotices.putExtra("url", listBanner.get(intImageViewSelectTop).strPackageUrl);
+				            			  goNotices.putExtra("url", listBanner.get(index).strPackageUrl);
 				            			  mContext.startActivity(goNotices);
 				            		  }else{ 
 				            			  try { 
 				            				  mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
-				            						  Uri.parse("market://details?id=" + listBanner.get(intImageViewSelectTop).strPackageName)));
+				            						  Uri.parse("market://details?id=" + listBanner.get(index).strPackageName)));
 				            			  } 
 				            			  catch (ActivityNotFoundException anfe) { 
 				            				  Intent goNotices = new Intent(mContext, NoticesActivity.class);
-					            			  goNotices.putExtra("url", "http://play.google.com/store/apps/details?id=" + listBanner.get(intImageViewSelectTop).strPackageName);
+					            			  goNotices.putExtra("url", "http://play.google.com/store/apps/details?id=" + listBanner.get(index).strPackageName);
 					            			  mContext.startActivity(goNotices);
 				            			  } 
 				            		  } 
@@ -1169,9 +1170,8 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 							imageLoader.DisplayImage(jsonBanner.getString("image_url"), imageView, false);
 						}
 						
-						// The listener reads the index fields at tap time, not the banner this
-						// view was built for. A tap therefore acts on whatever index is current
-						// when it happens.
+						// The listener acts on and reports the banner that this view shows.
+						final int index = i;
 						imageView.setOnClickListener(new View.OnClickListener() {
 				              @Override
 				              public void onClick(View v) {
@@ -1180,8 +1180,8 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 				            		  if(chkInternet.isOnline()){
 				            			  
 				            			  callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(
-						            			  listBanner.get(intImageViewSelectBottom).strBannerId,
-						            		  	  listBanner.get(intImageViewSelectBottom).strGameId,
+						            			  listBanner.get(index).strBannerId,
+						            		  	  listBanner.get(index).strGameId,
 										    	  Consts.BANNER_AUTHEN_KEY), Consts.URL_CLICK_BANNER);
 				            			  callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				            		  }
@@ -1190,18 +1190,18 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 				            		  // Any other value goes to the store app by package name, or
 				            		  // to the web store page when no activity handles market:
 				            		  // links.
-				            		  if(listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")){ 
+				            		  if(listBanner.get(index).strActionType.toString().equals("1")){ 
 				            			  Intent intent = new Intent(Intent.ACTION_VIEW);
-				            			  intent.setData(Uri.parse(listBanner.get(intImageViewSelectTop).strPackageUrl));
+				            			  intent.setData(Uri.parse(listBanner.get(index).strPackageUrl));
 				            			  mContext.startActivity(intent);
 				            		  }else{ 
 				            			  try { 
 				            				  mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
-				            						  Uri.parse("market://details?id=" + listBanner.get(intImageViewSelectTop).strPackageName)));
+				            						  Uri.parse("market://details?id=" + listBanner.get(index).strPackageName)));
 				            			  }
 				            			  catch (ActivityNotFoundException anfe) { 
 				            				  mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
-				            						  Uri.parse("http://play.google.com/store/apps/details?id=" + listBanner.get(intImageViewSelectTop).strPackageName))); 
+				            						  Uri.parse("http://play.google.com/store/apps/details?id=" + listBanner.get(index).strPackageName))); 
 				            			  } 
 				            		  } 
 				            	  }catch (Exception e) {

@@ -29,6 +29,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -212,20 +213,17 @@ public class LoginSDKTest {
 
 	@Test
 	public void bannersShowSlideAndReportTaps() throws Exception {
-		AccountServer.bannerClicks.clear();
 		final LoginSDK sdk = openLogin();
 		waitFor(() -> sdk.listBanner != null && ((ImageView) sdk.mFlBanner.getChildAt(0)).getDrawable() != null);
 		assertEquals(3, sdk.mFlBanner.getChildCount());
-		sdk.mFlBanner.getChildAt(0).performClick();
-		Intent opened = shadowOf(sdk).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals(sdk.listBanner.get(1).strPackageUrl, opened.getDataString());
-		waitFor(() -> AccountServer.bannerClicks.contains("2"));
+		tapBanners(sdk, 0, 1, 2);
 		View first = sdk.mFlBanner.getChildAt(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(2, sdk.intImageViewSelectTop);
 		assertEquals(3, sdk.mFlBanner.getChildCount());
 		assertTrue(first != sdk.mFlBanner.getChildAt(0));
+		// The slide dropped banner 0's view and added one more view of banner 2 in front.
+		tapBanners(sdk, 1, 2, 2);
 	}
 
 	@Test
@@ -333,6 +331,24 @@ public class LoginSDKTest {
 	private void expectToast(View button, String text) {
 		button.performClick();
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	// Taps each banner view in turn: each opens the page of the banner it shows and reports that banner's id.
+	private static void tapBanners(LoginSDK sdk, int... shown) throws Exception {
+		for (int child = 0; child < shown.length; child++) {
+			BannerInfo banner = sdk.listBanner.get(shown[child]);
+			AccountServer.bannerClicks.clear();
+			sdk.mFlBanner.getChildAt(child).performClick();
+			Intent opened = shadowOf(sdk).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, opened.getAction());
+			assertEquals(banner.strActionType.equals("1") ? banner.strPackageUrl : "market://details?id=" + banner.strPackageName,
+					opened.getDataString());
+			waitFor(() -> {
+				synchronized (AccountServer.bannerClicks) {
+					return AccountServer.bannerClicks.equals(Arrays.asList(banner.strBannerId));
+				}
+			});
+		}
 	}
 
 	private static String loadedUrl(Activity activity) {
