@@ -56,9 +56,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+
+import phone.Start;
 
 import th.zenbeno.loginsdk.LoginSDKListener;
 import th.zenbeno.loginsdk.VerifiedAccountListener;
@@ -68,12 +68,12 @@ public class GameActivityTest {
 	private guagua game;
 
 	@Before
-	public void startGame() {
+	public void startGame() throws Exception {
 		Cocos2dxLuaJavaBridge.calls.clear();
 		LoginSDKListener.mLoginListener = null;
 		LoginSDKListener.mRegisListener = null;
 		VerifiedAccountListener.mVerifiedListener = null;
-		guagua.actInstance = null;
+		Start.phoneUp(false);
 		game = Robolectric.buildActivity(guagua.class).setup().get();
 	}
 
@@ -195,8 +195,7 @@ public class GameActivityTest {
 	@Test
 	public void aShakeIsReportedToLuaOnceWithinTheGivenTime() {
 		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
+		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		game.startSensor(1000);
 		assertTrue(shadowOf(sensors).hasListener(guagua.m_shakeDetector, accelerometer));
 		for (float[] values : new float[][] { { 0, 0, 9.8f }, { 30, 5, 9.8f }, { -30, 5, 9.8f } }) {
@@ -328,9 +327,6 @@ public class GameActivityTest {
 		Context app = game.getApplicationContext();
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		for (NetworkInfo info : connectivity.getAllNetworkInfo()) { // a phone names its networks; Robolectric doesn't
-			ReflectionHelpers.setField(info, "mTypeName", info == wifiInfo ? "WIFI" : "MOBILE");
-		}
 		assertFalse(Hardware.isWiFiActive());
 		shadowOf(wifiInfo).setConnectionStatus(NetworkInfo.State.CONNECTED);
 		assertTrue(Hardware.isWiFiActive());
