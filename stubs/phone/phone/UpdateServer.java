@@ -56,7 +56,7 @@ public class UpdateServer {
 
 	static String checkAnswer() throws IOException {
 		StringBuilder xml = new StringBuilder("<update><version>" + version + "</version><url>" + BASE
-				+ "warship.apk</url><message>" + message + "</message>");
+				+ "warship.apk</url><message>" + message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</message>");
 		for (int i = 0; i < dataVersions.length; i++) {
 			xml.append("<data ver=\"" + dataVersions[i] + "\" url=\"" + BASE + "data" + (i + 1) + ".bin\" size=\""
 					+ dataFile(dataVersions[i]).length + "\"/>");
