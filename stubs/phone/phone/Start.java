@@ -24,6 +24,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import net.calleto.handgame.myacts.guagua;
 import net.calleto.handgame.myacts.mainActivity;
 
@@ -59,6 +62,7 @@ public class Start {
 		System.setProperty("http.proxyPort", "" + Servers.PORT);
 		Application app = RuntimeEnvironment.getApplication();
 		BillingService.install(app);
+		UpdateServer.apk = Files.readAllBytes(Paths.get(app.getApplicationInfo().sourceDir));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// A phone names its networks and has an accelerometer; Robolectric's has neither.
 		for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the update server: answers the update check (setting_apk.cfg's URL) with the XML
- * that ParseXmlService reads, serves the APK and the data files (zips holding ver.txt), and takes
- * the install report of mainActivity.PrecheckUrl. What it offers is chosen by a run through the
- * static fields, or the system properties update.version, update.message and update.data (the
- * data files' versions, comma-separated).
+ * that ParseXmlService reads, serves the APK (the app's own package, as the phone was given it)
+ * and the data files (zips holding ver.txt), and takes the install report of
+ * mainActivity.PrecheckUrl. What it offers is chosen by a run through the static fields, or the
+ * system properties update.version, update.message and update.data (the data files' versions,
+ * comma-separated).
  */
 package phone;
 
@@ -26,6 +27,10 @@ public class UpdateServer {
 	/** The update check's answer: 200 with the XML, 200 with an empty body (answer false), or this status. */
 	public static boolean answer = true;
 	public static int status = 200;
+	/** When set, the update check's body as it is. */
+	public static String reply;
+	/** The APK's bytes; null answers 404. */
+	public static byte[] apk;
 	public static final List<String> requests = new ArrayList<String>();
 
 	static void register(HttpServer server) {
@@ -34,14 +39,16 @@ public class UpdateServer {
 				String path = exchange.getRequestURI().getPath().substring("/update/".length());
 				requests.add(exchange.getRequestURI().toString());
 				if (path.equals("check")) {
-					String xml = answer && status == 200 ? checkAnswer() : "";
+					String xml = reply != null ? reply : answer && status == 200 ? checkAnswer() : "";
 					System.out.println("update server: " + status + " " + xml);
 					Servers.reply(exchange, status, "text/xml", xml.getBytes("UTF-8"));
 				} else if (path.startsWith("data")) {
 					int index = Integer.parseInt(path.replaceAll("\\D", ""));
 					Servers.reply(exchange, 200, "application/octet-stream", dataFile(dataVersions[index - 1]));
+				} else if (apk == null) {
+					Servers.reply(exchange, 404, "text/plain", new byte[0]);
 				} else {
-					Servers.reply(exchange, 200, "application/vnd.android.package-archive", "APK".getBytes());
+					Servers.reply(exchange, 200, "application/vnd.android.package-archive", apk);
 				}
 			}
 		});

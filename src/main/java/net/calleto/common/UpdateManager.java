@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -50,6 +51,7 @@ public class UpdateManager {
 
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
+	private static final int DOWNLOAD_FAIL = 3;
 
 	private String mSavePath;
 
@@ -79,6 +81,9 @@ public class UpdateManager {
 				break;
 			case DOWNLOAD_FINISH:
 				afterDwnload();
+				break;
+			case DOWNLOAD_FAIL:
+				showNoticeDialog();
 				break;
 			default:
 				break;
@@ -280,6 +285,8 @@ public class UpdateManager {
 				tryDownloadBins();
 			}
 		} catch (Exception e) {
+			// The check failed (unreadable answer or settings): go on as without an update.
+			mainActivity.ctx.initSDK();
 		}
 	}
 	
@@ -442,7 +449,8 @@ public class UpdateManager {
 			try {  
 				if (android.os.Environment.getExternalStorageState().equals(  
 						android.os.Environment.MEDIA_MOUNTED)) {  
-						mSavePath = strSDPath + "update.apk";  
+						// The app's own folder, where no other app can replace the file.
+						mSavePath = mContext.getFilesDir() + "/update.apk";  
 					
 						//update apk file
 						String strUrl = mHashMap.get("url");
@@ -487,8 +495,10 @@ public class UpdateManager {
 				}  
 			} catch (MalformedURLException e) {  
 				e.printStackTrace();  
+				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			} catch (IOException e) {  
 				e.printStackTrace();  
+				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}
 			
 			mDownloadDialog.dismiss();  
@@ -517,6 +527,14 @@ public class UpdateManager {
 	        if (!apkfile.exists()) {  
 	            return;  
 	        }  
+	        PackageInfo apk = mContext.getPackageManager().getPackageArchiveInfo(mSavePath, 0);
+	        if (apk == null || !mContext.getPackageName().equals(apk.packageName)) {
+	            // Not this app's package (a damaged download, say): offer the update again. The
+	            // installer itself refuses this package when it is signed with another key.
+	            showNoticeDialog();
+	            return;
+	        }
+	        apkfile.setReadable(true, false); // the installer reads it through the file: URI
 	        Intent i = new Intent(Intent.ACTION_VIEW); 
 	        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 	        i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");  

@@ -2,6 +2,7 @@ package net.calleto.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import net.calleto.handgame.myacts.guagua;
 import net.calleto.handgame.myacts.mainActivity;
@@ -40,6 +42,7 @@ public class UpdateManagerTest {
 		UpdateServer.dataVersions = new String[] { "1" };
 		UpdateServer.answer = true;
 		UpdateServer.status = 200;
+		UpdateServer.reply = null;
 		UpdateServer.requests.clear();
 		Cocos2dxHelper.terminated = false;
 		sdPath = "/sdcard" + RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "/";
@@ -74,29 +77,30 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void serverDownOrEmptyAnswerStillOpensTheGame() throws Exception {
+	public void serverDownOrEmptyOrUnreadableAnswerStillOpensTheGame() throws Exception {
 		UpdateServer.status = 503;
 		assertTrue(Start.launch() instanceof guagua);
 		setUp();
 		UpdateServer.answer = false;
 		assertTrue(Start.launch() instanceof guagua);
+		setUp();
+		UpdateServer.reply = "<html><body>502 Bad Gateway</body></html>";
+		assertTrue(Start.launch() instanceof guagua);
 	}
 
 	@Test
-	public void newerVersionUpdateDownloadsTheApkAndOpensTheInstaller() throws Exception {
+	public void newerVersionUpdateDownloadsTheApkAndOpensTheInstallerOrOffersItAgain() throws Exception {
 		UpdateServer.version = 2;
+		byte[] apk = UpdateServer.apk;
 		Start.launch();
-		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("A new version is available. Update now?", shadowOf(notice).getMessage());
-		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent installer = null;
-		for (int i = 0; i < 200 && installer == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		UpdateServer.apk = null;
+		assertNull(tapUpdate());
+		UpdateServer.apk = Arrays.copyOf(apk, apk.length / 2);
+		assertNull(tapUpdate());
+		UpdateServer.apk = apk;
+		Intent installer = tapUpdate();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(3, new File(sdPath + "update.apk").length());
+		assertEquals(apk.length, new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk").length());
 	}
 
 	@Test
@@ -117,6 +121,23 @@ public class UpdateManagerTest {
 		String report = UpdateServer.requests.get(UpdateServer.requests.size() - 1);
 		assertTrue(report, report.contains("/allgames/alipay/KSH/android/check_test.php?&serial="));
 		assertTrue(report, report.endsWith("&channel=google&channelclass=1&apkmd5=" + apkMd5));
+	}
+
+	// Taps Update on the notice: the installer's intent, or null when the notice is offered again.
+	private static Intent tapUpdate() throws Exception {
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("A new version is available. Update now?", shadowOf(notice).getMessage());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			if (installer != null || shown != notice && shadowOf(shown).getMessage() != null) {
+				return installer;
+			}
+		}
+		throw new AssertionError("nothing came of Update");
 	}
 
 	private void write(String name, byte[] bytes) throws Exception {
