@@ -109,10 +109,9 @@ public class UpdateManager {
 		try 
 		{
 			isr = new InputStreamReader(mContext.getResources().getAssets().open(filename));
-			len = isr.read( buff );
-			char a[] = new char[len];
-			System.arraycopy( buff, 0, a, 0, len );
-			data = new String( a );
+			while ((len = isr.read( buff )) > 0) {
+				data += new String( buff, 0, len );
+			}
 			isr.close();
 		}
 		catch (Exception e) 

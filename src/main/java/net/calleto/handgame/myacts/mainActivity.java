@@ -117,13 +117,13 @@ public class mainActivity extends FragmentActivity {
         	case REQUEST_CODE_ASK_PERMISSIONS:
 			{
 				Log.e("xxx","grantResults length:" + grantResults.length);
-				// Pre-filled as granted, so permissions that were not part of this request count
-				// as granted. Results from the loop override them. An empty result array, as on a
-				// cancelled request, leaves all three granted.
+				// Pre-filled with each permission's current state, so permissions that were not part
+				// of this request count as granted. Results from the loop override them. An empty
+				// result array, as on a cancelled request, leaves the missing ones denied.
 				Map<String, Integer> perms = new HashMap<String, Integer>();
-				perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
-				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-				perms.put(Manifest.permission.GET_ACCOUNTS, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.READ_PHONE_STATE, ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE));
+				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+				perms.put(Manifest.permission.GET_ACCOUNTS, ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS));
 				for (int i = 0; i < permissions.length; i++) {
 					perms.put(permissions[i], grantResults[i]);
 				}
