@@ -1326,7 +1326,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 				Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult resultCode " + resultCode);
 				Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult data " + data);
 				
-				if (requestCode == 0) {
+				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 							if(appPrefs != null){
 								appPrefs.savePermissionWriteStorage(true);
 							}

@@ -1286,7 +1286,9 @@ public class PageFragment extends Fragment {
 						if (builder.isShowing()) {
 							builder.cancel();
 						}
-						mBtLogin.setEnabled(true);
+						if (mBtLogin != null) {
+							mBtLogin.setEnabled(true);
+						}
 						mActivity.finish();
 					}
 				});
@@ -1366,6 +1368,11 @@ public class PageFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A loading dialog that is no longer showing was cancelled by the user while the
+			// request was out; the cancel has been reported, so the answer is dropped.
+			if (!builder.isShowing()) {
+				return;
+			}
 			try {
 				if (intResponseCode == 200) {
 					Consts.Log("RESULT: " + result);
@@ -1778,7 +1785,9 @@ public class PageFragment extends Fragment {
 				mActivity.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mBtLogin.setEnabled(true);
+				if (mBtLogin != null) {
+					mBtLogin.setEnabled(true);
+				}
 				appPrefs.saveLoginStatus(false);
 				appPrefs.saveUserID("");
 				appPrefs.saveUserPassword("");
@@ -1849,7 +1858,9 @@ public class PageFragment extends Fragment {
 						if (builder.isShowing()) {
 							builder.cancel();
 						}
-						mBtLogin.setEnabled(true);
+						if (mBtLogin != null) {
+							mBtLogin.setEnabled(true);
+						}
 						mActivity.finish();
 					}
 				});
@@ -1928,6 +1939,11 @@ public class PageFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A loading dialog that is no longer showing was cancelled by the user while the
+			// request was out; the cancel has been reported, so the answer is dropped.
+			if (!builder.isShowing()) {
+				return;
+			}
 			try {
 				if (intResponseCode == 200) {
 					Consts.Log("RESULT: " + result);

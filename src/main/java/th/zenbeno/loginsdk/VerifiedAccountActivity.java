@@ -122,6 +122,7 @@ public class VerifiedAccountActivity extends Activity {
 
 		/// / Set Language
 		setLanguage(Consts.LANGUAGE);
+		mEtUsername.setFilters(new InputFilter[] { new InputFilter.LengthFilter(intUserNameLenght) });
 	}
 
 	private void setObject() {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.AccountServer;
@@ -140,6 +142,11 @@ public class LoginSDKTest {
 		idle();
 		Intent settings = shadowOf(sdk).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		// The user grants storage there and comes back.
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(sdk).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertTrue(app.getSharedPreferences(AppPreferences.PREFS_NAME, 0).getBoolean("permission_write_storage", false));
+		assertTrue(page.mTgRemember.isChecked());
 	}
 
 	@Test
@@ -165,6 +172,23 @@ public class LoginSDKTest {
 		Cocos2dxLuaJavaBridge.calls.clear();
 		page(openLogin(), 1).mBtGuest.performClick();
 		assertEquals(first.getString(0), waitForLua("plat_login_result").getString(0));
+	}
+
+	@Test
+	public void cancellingTheLoadingDialogDropsTheAnswer() throws Exception {
+		LoginSDK sdk = openLogin();
+		login(sdk, newAccount(), "pass1234");
+		cancelLoading(PageFragment.callWebServerLogin);
+		assertTrue(sdk.isFinishing());
+		assertEquals(Consts.CANCEL, ShadowToast.getTextOfLatestToast());
+		assertFalse(app.getSharedPreferences(AppPreferences.PREFS_NAME, 0).getBoolean("login_status", false));
+
+		// A fresh start on the last page makes no id login page, as a setup without one would.
+		PageFragment.mBtLogin = null;
+		LoginSDK.setPage(2);
+		fragment(openLogin(), 1).mBtGuest.performClick();
+		cancelLoading(PageFragment.callWebServerGuest);
+		assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
 	}
 
 	@Test
@@ -246,6 +270,13 @@ public class LoginSDKTest {
 		waitForToast("Verify success");
 		assertTrue(verify.isFinishing());
 		assertEquals(userId, post("/account/login", loginBody(name, "pass1234")).getString("userid"));
+
+		// An e-mail account's username takes up to 50 characters.
+		Intent email = new Intent(app, VerifiedAccountActivity.class).putExtra("user_id", userId)
+				.putExtra("account_type", AccountType.ACCOUNT_TYPE_H1);
+		TextView username = (TextView) open(email, VerifiedAccountActivity.class).findViewById(R.id.mEtUsername);
+		username.setText("admiral.nelson@example.com");
+		assertEquals("admiral.nelson@example.com", username.getText().toString());
 	}
 
 	@Test
@@ -313,6 +344,10 @@ public class LoginSDKTest {
 	private PageFragment page(LoginSDK sdk, int position) {
 		LoginSDK.mViewPager.setCurrentItem(position, false);
 		idle();
+		return fragment(sdk, position);
+	}
+
+	private static PageFragment fragment(LoginSDK sdk, int position) {
 		for (Fragment fragment : sdk.getSupportFragmentManager().getFragments()) {
 			if (fragment.getArguments().getInt("position") == position) {
 				return (PageFragment) fragment;
@@ -326,6 +361,12 @@ public class LoginSDKTest {
 		page.mEtUserIdLogin.setText(name);
 		page.mEtPasswordLogin.setText(password);
 		PageFragment.mBtLogin.performClick();
+	}
+
+	// The user cancels the loading dialog while the request is out; then the request ends.
+	private static void cancelLoading(final AsyncTask<?, ?, ?> task) throws Exception {
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private void expectToast(View button, String text) {
