@@ -297,6 +297,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 			InputStream in_s = res.openRawResource(R.raw.setupurl);
 			byte[] b = new byte[in_s.available()];
 			in_s.read(b);
+			in_s.close();
 			strContent = new String(b);
 
 		} catch (Exception e) {
@@ -501,10 +502,10 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 
 				if (Consts.listLogin.get(i).strTpye.equals(Consts.ACCOUNT_TYPE_FACEBOOK)) {
 					
-					mIvImage.setImageResource(R.drawable.img_facebook_icon2);
+					mIvImage.setImageResource(Consts.bThaiPlay ? R.drawable.img_facebook_icon_tp : R.drawable.img_facebook_icon2);
 				} else if (Consts.listLogin.get(i).strTpye.equals(Consts.ACCOUNT_TYPE_GUEST)) {
 					
-					mIvImage.setImageResource(R.drawable.img_guest_icon);
+					mIvImage.setImageResource(Consts.bThaiPlay ? R.drawable.img_guest_icon_tp : R.drawable.img_guest_icon);
 				} else {
 					int intImageName = mContext.getResources().getIdentifier("img_" + Consts.listLogin.get(i).strTpye + "ic",
 							"drawable", mContext.getPackageName());
@@ -873,7 +874,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 
 	 public void ImageViewAnimatedChange(Context c, final ImageView v1, final FrameLayout layout, String strImageUrl, String strAnim, boolean bLanScape) {
 	  try{
-		  Animation anim_in = null;
+		  Animation anim_in = AnimationUtils.loadAnimation(c, R.anim.none);
 		  if(strAnim.equals(Consts.BANNER_ANIM_NONE)){
 			  anim_in = AnimationUtils.loadAnimation(c, R.anim.none);
 		  }else if(strAnim.equals(Consts.BANNER_ANIM_FADE_IN)){
@@ -1288,7 +1289,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 	        // Check Permission is Granted
 	        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 	        Consts.Log("PERMISSION allowPermissionWriteExternalStorage WRITE_EXTERNAL_STORAGE PERMISSION_GRANTED");
-	        appPrefs.savePermissionReadPhoneState(true);
+	        appPrefs.savePermissionWriteStorage(true);
 	        }else{
 	        	Consts.Log("PERMISSION allowPermissionWriteExternalStorage WRITE_EXTERNAL_STORAGE PERMISSION_DENIED");
 	        	appPrefs.savePermissionWriteStorage(false);

@@ -889,6 +889,7 @@ public class PageFragment extends Fragment {
 										.getString(R.string.alert_read_phone_state_permission)
 										.replace("XXXX", Consts.GAME_NAME));
 							} else {
+								mBtLogin = (Button) v;
 								mBtLogin.setEnabled(false);
 								callWebServerLogin = new CallWebServerLogin(
 										genJsonLoginParams(mEtUserIdLogin
@@ -1046,7 +1047,7 @@ public class PageFragment extends Fragment {
 							con.setDoOutput(true);
 							DataOutputStream wr = new DataOutputStream(
 									con.getOutputStream());
-							wr.writeBytes(strParams);
+							wr.write(strParams.getBytes("UTF-8"));
 							wr.flush();
 							wr.close();
 							intResCode = con.getResponseCode();
@@ -1137,6 +1138,7 @@ public class PageFragment extends Fragment {
 												"",
 												jResult.getString(S_KEY),
 												jResult.getString(TIME_LINE)));
+								builder.cancel();
 								getActivity().finish();
 								return;
 							} else {
@@ -1144,6 +1146,7 @@ public class PageFragment extends Fragment {
 										Consts.FAILED,
 										Consts.RETURN_SECRET_KEY_ERROR,
 										"", "", "", Consts.FALSE, strLoginByFacebook, "", "", "", ""));
+								builder.cancel();
 								getActivity().finish();
 								return;
 							}
@@ -1335,7 +1338,7 @@ public class PageFragment extends Fragment {
 							con.setDoOutput(true);
 							DataOutputStream wr = new DataOutputStream(
 									con.getOutputStream());
-							wr.writeBytes(strParams);
+							wr.write(strParams.getBytes("UTF-8"));
 							wr.flush();
 							wr.close();
 							intResponseCode = con.getResponseCode();
@@ -1438,6 +1441,7 @@ public class PageFragment extends Fragment {
 												listRemember = new ArrayList<RememberObject>();
 												listRemember.clear();
 											}
+											listCheckRemember.remove(strUserID + strLoginWith);
 											if (!listCheckRemember
 													.contains(strUserID
 															+ strLoginWith)) {
@@ -1624,6 +1628,7 @@ public class PageFragment extends Fragment {
 												listRemember = new ArrayList<RememberObject>();
 												listRemember.clear();
 											}	
+											listCheckRemember.remove(strUserID + strLoginWith);
 											if (!listCheckRemember.contains(strUserID+ strLoginWith) 
 												&& !listCheckRemember.contains(strUserID+ strLoginWith)){
 												for (int i = 0; i < listRemember.size(); i++){

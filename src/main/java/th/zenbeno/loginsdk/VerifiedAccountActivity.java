@@ -348,7 +348,7 @@ public class VerifiedAccountActivity extends Activity {
 					// Send post request
 					con.setDoOutput(true);
 					DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-					wr.writeBytes(strParams);
+					wr.write(strParams.getBytes("UTF-8"));
 					wr.flush();
 					wr.close();
 
