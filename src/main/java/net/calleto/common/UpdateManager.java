@@ -80,7 +80,7 @@ public class UpdateManager {
 				mProgress.setProgress(progress);
 				break;
 			case DOWNLOAD_FINISH:
-				afterDwnload();
+				afterDownload();
 				break;
 			case DOWNLOAD_FAIL:
 				showNoticeDialog();
@@ -361,8 +361,8 @@ public class UpdateManager {
 		int versionCode = 0;  
 		
 		try {
-			String setting_verion = ReadLocalFile("setting_version.cfg");
-			String[] str = setting_verion.replace("\r\n", "\n").split("\n");
+			String setting_version = ReadLocalFile("setting_version.cfg");
+			String[] str = setting_version.replace("\r\n", "\n").split("\n");
 			String[] str1 = str[0].split("=");
 			versionCode = Integer.parseInt( str1[1] );
 		} catch (Exception e) {
@@ -505,7 +505,7 @@ public class UpdateManager {
 		}  
 	};  
 
-	private void afterDwnload()
+	private void afterDownload()
 	{
 		if( !strBinFilename.equals("") )
 		{

@@ -71,7 +71,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 	HorizontalScrollView mHScLoginItemRoot;
 	LinearLayout mHScLoginItem;
 
-	Animation anim_2;
+	Animation animBounce;
 	Typeface typeFaceFont;
 	
 
@@ -363,7 +363,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 		listTextView = new ArrayList<TextView>();
 		mHScLoginItemRoot = (HorizontalScrollView) findViewById(R.id.mHScLoginItemRoot);
 		mHScLoginItem= (LinearLayout) findViewById(R.id.mHScLoginItem);
-		anim_2 = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bounce);
+		animBounce = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bounce);
 		
 		if(Consts.bThaiPlay){
 			typeFaceFont = Typeface.createFromAsset(getAssets(), "fonts/PSL-SimilanyaBold.ttf");
@@ -436,7 +436,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 							// (tablet) or 12 (phone); the rest go back to 13 or 8.
 							if(listImageView.get(j).getTag(R.string.tag_name).toString().equals(v.getTag(R.string.tag_name).toString())){
 								Consts.Log(TAG + " START ANIMATION: " + listImageView.get(j).getTag(R.string.tag_name).toString());
-								listImageView.get(j).startAnimation(anim_2);
+								listImageView.get(j).startAnimation(animBounce);
 
 								if (Consts.isTablet(mContext)) {
 									listTextView.get(j).setTextSize(17);
@@ -497,7 +497,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 				
 				
 				// PLAY ANIMATION
-				mIvImage.startAnimation(anim_2);
+				mIvImage.startAnimation(animBounce);
 				mTvText.setText(Consts.listLogin.get(i).strName);
 
 				if (Consts.listLogin.get(i).strTpye.equals(Consts.ACCOUNT_TYPE_FACEBOOK)) {
@@ -523,7 +523,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 						for(int j = 0; j < listImageView.size(); j++){
 							if(listImageView.get(j).getTag(R.string.tag_name).toString().equals(v.getTag(R.string.tag_name).toString())){
 								Consts.Log(TAG + " START ANIMATION: " + listImageView.get(j).getTag(R.string.tag_name).toString());
-								listImageView.get(j).startAnimation(anim_2);
+								listImageView.get(j).startAnimation(animBounce);
 
 								if (Consts.isTablet(mContext)) {
 									listTextView.get(j).setTextSize(17);
@@ -618,7 +618,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 			for(int j = 0; j < listImageView.size(); j++){
 				if(listImageView.get(j).getTag(R.string.tag_page).toString().equals(String.valueOf(Consts.intPageSelect))){
 					Consts.Log(TAG + " START ANIMATION: " + listImageView.get(j).getTag(R.string.tag_name).toString());
-					listImageView.get(j).startAnimation(anim_2);
+					listImageView.get(j).startAnimation(animBounce);
 
 					if (Consts.isTablet(mContext)) {
 						listTextView.get(j).setTextSize(17);

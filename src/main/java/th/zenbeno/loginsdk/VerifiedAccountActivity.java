@@ -303,13 +303,13 @@ public class VerifiedAccountActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			LayoutInflater inflater1 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View layout1 = inflater1.inflate(R.layout.custom_process_dialog, null);
-			TextView text = (TextView) layout1.findViewById(R.id.text);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View layout = inflater.inflate(R.layout.custom_process_dialog, null);
+			TextView text = (TextView) layout.findViewById(R.id.text);
 			text.setText("Loading...");
 			builder = new Dialog(mContext, R.style.CustomTheme);
 			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layout1);
+			builder.setContentView(layout);
 			builder.setCancelable(true);
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
