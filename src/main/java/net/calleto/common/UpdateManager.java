@@ -135,7 +135,7 @@ public class UpdateManager {
 		if (value == null) {
 			synchronized (UpdateManager.class) {
 				if (value == null) {
-					SharedPreferences pre = mContext.getSharedPreferences("gank_device_id.xml", 0);
+					SharedPreferences pre = mContext.getSharedPreferences("gank_device_id.xml", Context.MODE_PRIVATE);
 					String   s   =  pre.getString("gank_device_id",  null);  
 					if  (s != null) {
 						value = s;

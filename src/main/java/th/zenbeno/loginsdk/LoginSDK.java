@@ -1218,7 +1218,7 @@ public class LoginSDK extends FragmentActivity implements View.OnClickListener {
 					// while a run is queued would leave two chains running at once.
 					if(handler != null){
 							 handler.removeCallbacks(runnable);
-							 handler.postDelayed(runnable, 5 * 1000);
+							 handler.postDelayed(runnable, intTimeDelay);
 					   }
 				}
 				}catch (Exception e) {

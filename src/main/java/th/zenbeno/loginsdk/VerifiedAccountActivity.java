@@ -521,7 +521,7 @@ public class VerifiedAccountActivity extends Activity {
 		AlertDialog alertDialog = builder.create();
 		alertDialog.setMessage(strMessage);
 
-		alertDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 			}
