@@ -466,7 +466,6 @@ public class UpdateManager {
 		                int length = conn.getContentLength();  
 		                InputStream is = conn.getInputStream();  
 		                
-		                new File(strSavePath);
 		                File apkFile = new File(strSavePath); 
 		                
 		   

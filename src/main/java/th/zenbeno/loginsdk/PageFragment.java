@@ -107,7 +107,7 @@ public class PageFragment extends Fragment {
 		Log.i("LOGIN SDK", Consts.SDK_VERSION);
 		mContext = getActivity();
 		mActivity = getActivity();
-		appPrefs = new AppPreferences(this.mContext);
+		appPrefs = new AppPreferences(mContext);
 		intPosition = getArguments().getInt(POSITION);
 		if (Consts.bThaiPlay) {
 			typeFaceFont = Typeface.createFromAsset(getActivity().getAssets(),
@@ -1087,7 +1087,7 @@ public class PageFragment extends Fragment {
 						Iterator<?> itCheckTimeLine = jResult.keys();
 						boolean bHaveTimeline = false;
 						while (itCheckTimeLine.hasNext()) {
-							String key = (String) itCheckTimeLine.next()
+							String key = itCheckTimeLine.next()
 									.toString();
 							Consts.Log("key --> " + key + " | value --> "
 									+ jResult.get(key));
@@ -1386,7 +1386,7 @@ public class PageFragment extends Fragment {
 						Iterator<?> itCheckTimeLine = jResult.keys();
 						boolean bHaveTimeline = false;
 						while (itCheckTimeLine.hasNext()) {
-							String key = (String) itCheckTimeLine.next()
+							String key = itCheckTimeLine.next()
 									.toString();
 							Consts.Log("key --> " + key + " | value --> "
 									+ jResult.get(key));
@@ -1957,7 +1957,7 @@ public class PageFragment extends Fragment {
 						Iterator<?> itCheckTimeLine = jResult.keys();
 						boolean bHaveTimeline = false;
 						while (itCheckTimeLine.hasNext()) {
-							String key = (String) itCheckTimeLine.next()
+							String key = itCheckTimeLine.next()
 									.toString();
 							Consts.Log("key --> " + key + " | value --> "
 									+ jResult.get(key));
@@ -2120,12 +2120,12 @@ public class PageFragment extends Fragment {
 		}
 	}
 
-	private static th.zenbeno.loginsdk.Result GenJsonResultToGame(String strStatus,
+	private static Result GenJsonResultToGame(String strStatus,
 			String strMessageCode, String strUserId, String strUserAccount,
 			String strPassword, String strRemember, String strLoginByFacebook,
 			String strLoginWith, String strFacebookToken, String strSKey,
 			String strTimeLine) {
-		th.zenbeno.loginsdk.Result result;
+		Result result;
 		try {
 			String useraccount = "";
 			String userpassword = "";
@@ -2139,7 +2139,7 @@ public class PageFragment extends Fragment {
 				timeline = strTimeLine;
 			}
 
-			result = new th.zenbeno.loginsdk.Result(strStatus, 
+			result = new Result(strStatus, 
 					 strMessageCode, 
 					 strUserId, 
 					 useraccount, 
@@ -2153,25 +2153,25 @@ public class PageFragment extends Fragment {
 					 timeline);
 			Consts.Log("GenJsonRegis: " + result.toString());
 		} catch (Exception e) {
-			result = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "",
+			result = new Result("", "", "", "", "", "", "", "", "",
 					"", "", "");
 			e.printStackTrace();
 		}
 		return result;
 	}
 
-	private static th.zenbeno.loginsdk.Result GenJsonResultToGameGuest(String strStatus,
+	private static Result GenJsonResultToGameGuest(String strStatus,
 			String strMessageCode, String strUserId, String strUserAccount,
 			String strPassword, String strRemember, String strLoginByFacebook,
 			String strLoginWith, String strSKey, String strTimeline) {
-		th.zenbeno.loginsdk.Result result;
+		Result result;
 		try {
 			String timeline = "";
 			if (!strTimeline.equals("")) {
 				timeline = strTimeline;
 			}
 
-			result = new th.zenbeno.loginsdk.Result(strStatus, strMessageCode,
+			result = new Result(strStatus, strMessageCode,
 					strUserId, "", "", strRemember, 
 					strLoginByFacebook, 
 					"", 
@@ -2180,7 +2180,7 @@ public class PageFragment extends Fragment {
 					Consts.getShareUserAccountStatus(), strSKey, timeline);
 			Consts.Log("GenJsonRegis: " + result.toString());
 		} catch (Exception e) {
-			result = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "",
+			result = new Result("", "", "", "", "", "", "", "", "",
 					"", "", "");
 			e.printStackTrace();
 		}

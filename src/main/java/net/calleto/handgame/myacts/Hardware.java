@@ -44,16 +44,14 @@ public class Hardware {
 		// Returns the raw system value, on the usual 0–255 scale, or 0 if it can't be read.
 		Activity activity = (Activity)guagua.getJavaActivity();
         int nowBrightnessValue = 0;  
-        float nowBrightnessValue2 = 0;
         ContentResolver resolver = activity.getContentResolver();  
         try {  
             nowBrightnessValue = android.provider.Settings.System.getInt(  
                     resolver, Settings.System.SCREEN_BRIGHTNESS);  
-            nowBrightnessValue2 = nowBrightnessValue;
         } catch (Exception e) {  
             e.printStackTrace();  
         }  
-        return nowBrightnessValue2;  
+        return nowBrightnessValue;  
     }
 	
 	// 设置手机亮度

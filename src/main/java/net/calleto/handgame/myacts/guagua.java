@@ -1182,7 +1182,7 @@ import th.zenbeno.loginsdk.VerifiedAccountListener;
         {						
             public void run() 
             {
-		        GPSTracker mGPS = new GPSTracker(getContext(),(net.calleto.handgame.myacts.guagua) getJavaActivity());
+		        GPSTracker mGPS = new GPSTracker(getContext(),(guagua) getJavaActivity());
 		        if (!mGPS.canGetLocation ) 
 		        {
 		        	cb_getGpsPosition(0,0);
@@ -1256,8 +1256,7 @@ import th.zenbeno.loginsdk.VerifiedAccountListener;
 	}
 	
 	public static String getRandomOrderId(){
-		String randUUID = UUID.randomUUID().toString();
-		return randUUID;
+		return UUID.randomUUID().toString();
 	}
 	
 	public void showSysMsgBox(final String msg){

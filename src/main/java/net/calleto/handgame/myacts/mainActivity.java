@@ -179,8 +179,7 @@ public class mainActivity extends FragmentActivity {
 	 * Returns 0 when no such resource exists in the package set by PrecheckR.
 	 */
 	public static int getR(String name, String strType) {
-		int nRes = 0;
-		nRes = mainActivity.ctx.getResources().getIdentifier(name, strType, m_strApkPackageName);
+		int nRes = mainActivity.ctx.getResources().getIdentifier(name, strType, m_strApkPackageName);
 		Log.e("R", strType + "." + name + " = " + nRes);
 		return nRes;
 	}
@@ -203,10 +202,7 @@ public class mainActivity extends FragmentActivity {
 		PackageInfo info = PM.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 		if (info != null)
 		{
-			ApplicationInfo appInfo = info.applicationInfo;
-			String appName = PM.getApplicationLabel(appInfo).toString();
-			String packageName = appInfo.packageName;
-			m_strApkPackageName = packageName;
+			m_strApkPackageName = info.applicationInfo.packageName;
 		}
 		Log.e("R", "apk " + m_strApkPackageName);
 		Resources res = ctx.getResources();
