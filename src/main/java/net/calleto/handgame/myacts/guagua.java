@@ -1289,9 +1289,9 @@ import th.zenbeno.loginsdk.VerifiedAccountListener;
 	
 	public boolean hasPermissionGetPhoneState(){
 		{
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+			int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE);
-			if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+			if (hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			} else {
 				return false;
@@ -1303,9 +1303,9 @@ import th.zenbeno.loginsdk.VerifiedAccountListener;
 	{
 		{
 			String permission = Manifest.permission.READ_PHONE_STATE;
-			int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, permission); 
+			int checkReadPhoneStatePermission = ContextCompat.checkSelfPermission(this, permission); 
 
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) { 
+			if (checkReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) { 
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) { 
 					ActivityCompat.requestPermissions(this, new String[] { permission }, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE); 
 				} else { 
