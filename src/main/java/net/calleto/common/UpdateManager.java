@@ -102,22 +102,7 @@ public class UpdateManager {
 
 	private String ReadLocalFile( String filename )
 	{
-		InputStreamReader isr;
-		char buff[] = new char[512];
-		int len;
-		String data = "";
-		try 
-		{
-			isr = new InputStreamReader(mContext.getResources().getAssets().open(filename));
-			while ((len = isr.read( buff )) > 0) {
-				data += new String( buff, 0, len );
-			}
-			isr.close();
-		}
-		catch (Exception e) 
-		{
-		}
-		return data;		
+		return GameHelper.ReadLocalFile(mContext, filename);
 	}
 
 	private long GetFileSize( String path )
