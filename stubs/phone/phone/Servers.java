@@ -8,11 +8,11 @@ package phone;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+
+import net.calleto.common.GameHelper;
 
 public class Servers {
 	public static final int PORT = 18080;
@@ -38,12 +38,6 @@ public class Servers {
 	}
 
 	public static byte[] body(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+		return GameHelper.readAll(exchange.getRequestBody());
 	}
 }
