@@ -147,10 +147,11 @@ public class AccountServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				String name = exchange.getRequestURI().getPath().replaceAll(".*/", "").replace(".png", "");
 				Color[] colours = { Color.ORANGE, Color.CYAN, Color.MAGENTA };
+				int colour = colours[Math.abs(name.hashCode()) % 3].getRGB();
 				BufferedImage image = new BufferedImage(320, 48, BufferedImage.TYPE_INT_RGB);
 				for (int x = 0; x < 320; x++) {
 					for (int y = 0; y < 48; y++) {
-						image.setRGB(x, y, colours[Math.abs(name.hashCode()) % 3].getRGB());
+						image.setRGB(x, y, colour);
 					}
 				}
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
