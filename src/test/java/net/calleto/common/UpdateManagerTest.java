@@ -133,7 +133,7 @@ public class UpdateManagerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-			if (installer != null || shown != notice && shadowOf(shown).getMessage() != null) {
+			if (installer != null || shown != notice && shadowOf(notice).getMessage().equals(shadowOf(shown).getMessage())) {
 				return installer;
 			}
 		}
